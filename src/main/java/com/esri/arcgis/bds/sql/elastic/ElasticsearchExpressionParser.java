@@ -174,6 +174,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 					// Only an all-uppercase literal produces a query here; otherwise the node
 					// stays without a value. The characters . ( ) * are kept as regex operators.
 					if ((field.startsWith("UPPER(") || field.startsWith("upper(")) && field.endsWith(")")) {						
+						literal = literal.contains("'") ? literal.substring(literal.indexOf('\'') + 1, literal.lastIndexOf('\'')) : literal;
 						if (isAllUpper(literal)) {
 							// Build a case-insensitive regex, e.g. "ab" -> "[aA][bB]"
 		                    StringBuffer val = new StringBuffer();
@@ -192,6 +193,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 							setValue(ctx, QueryBuilders.regexpQuery(field, val.toString()));
 						}
 					} else if ((field.startsWith("LOWER(") || field.startsWith("lower(")) && field.endsWith(")")) {
+						literal = literal.contains("'") ? literal.substring(literal.indexOf('\'') + 1, literal.lastIndexOf('\'')) : literal;
 						if (isAllLower(literal)) {
                             StringBuffer val = new StringBuffer();
                             for (int i=0; i<literal.length(); i++) {
@@ -510,7 +512,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 					Number value0 = getNumber(literal0.replace(" ", ""));
 					Number value2 = getNumber(literal2.replace(" ", ""));
 					
-					if (value0 != null && value2 != null && value0.longValue() < value2.longValue()) {
+					if (value0 != null && value2 != null && value0.doubleValue() < value2.doubleValue()) {
 						setValue(ctx, QueryBuilders.matchAllQuery());
 						return;
 					}
@@ -538,7 +540,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 					Number value0 = getNumber(literal0.replace(" ", ""));
 					Number value2 = getNumber(literal2.replace(" ", ""));
 					
-					if (value0 != null && value2 != null && value0.longValue() > value2.longValue()) {
+					if (value0 != null && value2 != null && value0.doubleValue() > value2.doubleValue()) {
 						setValue(ctx, QueryBuilders.matchAllQuery());
 						return;
 					}
@@ -566,7 +568,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 					Number value0 = getNumber(literal0.replace(" ", ""));
 					Number value2 = getNumber(literal2.replace(" ", ""));
 
-					if (value0 != null && value2 != null && value0.longValue() == value2.longValue()) {
+					if (value0 != null && value2 != null && value0.doubleValue() == value2.doubleValue()) {
 						setValue(ctx, QueryBuilders.matchAllQuery());
 						return;
 					}

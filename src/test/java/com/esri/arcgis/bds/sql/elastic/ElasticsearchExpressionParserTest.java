@@ -48,11 +48,14 @@ public class ElasticsearchExpressionParserTest {
 	}
 
 	@Test
-	public void likeAndCaseInsensitiveLike() {
+	public void likeAndCaseInsensitiveLikeAndEquals() {
 		assertEquals("{'regexp':{'name':{'value':'A.b(.)*'}}}", query("road", "name LIKE 'A_b%'"));
 		assertEquals("{'regexp':{'name':{'value':'[aA][bB](.)*'}}}", query(null, "UPPER(name) LIKE 'AB%'"));
 		assertEquals("{'regexp':{'name':{'value':'[aA].'}}}", query(null, "lower(name) like 'a_'"));
 		assertEquals("null", query(null, "UPPER(name) LIKE 'Ab%'"));
+		assertEquals("{'regexp':{'name':{'value':'[aA][bB][cC]'}}}", query(null, "UPPER(name) = 'ABC'"));
+		assertEquals("{'regexp':{'name':{'value':'[aA].[bB]'}}}", query(null, "LOWER(name) = 'a.b'"));
+		assertEquals("null", query(null, "UPPER(name) = 'Abc'"));
 	}
 
 	@Test
@@ -75,6 +78,7 @@ public class ElasticsearchExpressionParserTest {
 	@Test
 	public void twoLiteralsCompared() {
 		assertEquals("{'match_all':{}}", query(null, "1 = 1"));
+		assertEquals("{'match_all':{}}", query(null, "2.5 < 2.7"));
 		assertEquals("{'bool':{'must':{'bool':{'must_not':{'match_all':{}}}}}}", query(null, "7 >= 8"));
 	}
 }
