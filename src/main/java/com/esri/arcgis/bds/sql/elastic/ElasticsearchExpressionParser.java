@@ -255,6 +255,9 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 					}
 					
 					Object value = castValue(literal);
+					if (value == null) {
+						return;
+					}
 					setValue(ctx, QueryBuilders.boolQuery().must(QueryBuilders.boolQuery().mustNot(QueryBuilders.termsQuery(typeName + field, value))));				
 				}
 			}

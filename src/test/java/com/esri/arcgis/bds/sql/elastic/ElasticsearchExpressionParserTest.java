@@ -65,6 +65,7 @@ public class ElasticsearchExpressionParserTest {
 		assertEquals("null", query(null, "speed + 5 = 10"));
 		assertEquals("null", query(null, "a = 1 OR b = 2 + 3"));
 		assertEquals("null", query(null, "a = b AND c = 1"));
+		assertEquals("null", query(null, "a <> b OR c = 1"));
 	}
 
 	@Test
