@@ -164,9 +164,10 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 						return;
 					}
 					
-					// A literal with an arithmetic sign is rejected unless it is quoted or starts
-					// with '-'. For example, 'a-b' and -5 pass, while 3+4 gives no value.
-					if (!((literal.startsWith("'") && literal.endsWith("'")) || literal.startsWith("-")) && (literal.contains("+") || literal.contains("-") || literal.contains("*") || literal.contains("/") || literal.contains("%"))) {
+					// A literal with an arithmetic sign is rejected unless it is quoted, a date or
+					// starts with '-'. For example, 'a-b', DATE '2020-01-02' and -5 pass, while 3+4
+					// gives no value.
+					if (!((literal.startsWith("'") && literal.endsWith("'")) || literal.startsWith("-") || isDate(literal)) && (literal.contains("+") || literal.contains("-") || literal.contains("*") || literal.contains("/") || literal.contains("%"))) {
 						setValue(ctx, null);
 						return;
 					}
@@ -249,7 +250,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 						return;
 					}
 					
-					if (!((literal.startsWith("'") && literal.endsWith("'")) || literal.startsWith("-")) && (literal.contains("+") || literal.contains("-") || literal.contains("*") || literal.contains("/") || literal.contains("%"))) {
+					if (!((literal.startsWith("'") && literal.endsWith("'")) || literal.startsWith("-") || isDate(literal)) && (literal.contains("+") || literal.contains("-") || literal.contains("*") || literal.contains("/") || literal.contains("%"))) {
 						setValue(ctx, null);
 						return;
 					}
@@ -398,7 +399,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 				value = format.parse(dateStr).getTime();
 			} else if (literal.equals("CURRENT_TIME") || literal.equals("CURRENT_TIMESTAMP")) {
 				Date date = new Date();
-				DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+				DateFormat format = new SimpleDateFormat(literal.equals("CURRENT_TIME") ? "HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss.SSS");
 				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 				
 				String dateStr = format.format(date);
@@ -426,9 +427,9 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 				} else if (TIMESTAMP_PATTERN.matcher(literal).matches()) {
 					String timeStr = literal.substring(literal.indexOf('\'') + 1, literal.lastIndexOf('\''));
 					DateFormat format = null;
-					// A 23-character value uses the millisecond pattern. A one-digit month or day
-					// changes the length, so the seconds-only pattern is used then.
-					if (timeStr.length() == "yyyy-MM-dd HH:mm:ss.SSS".length()) {
+					// A value with a '.' uses the millisecond pattern, whatever the length of its
+					// month and day. Any other value uses seconds only.
+					if (timeStr.contains(".")) {
 						format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 					} else {
 						format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

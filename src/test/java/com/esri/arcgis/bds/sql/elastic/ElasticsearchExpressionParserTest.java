@@ -72,6 +72,8 @@ public class ElasticsearchExpressionParserTest {
 	public void dateTimeAndTimestampAsEpochMillisecondsUtc() {
 		assertEquals("{'range':{'date':{'from':1577923200000,'to':null,'include_lower':true,'include_upper':true}}}", query(null, "date >= DATE '2020-01-02'"));
 		assertEquals("{'bool':{'must':{'terms':{'t':[3600500]}}}}", query(null, "t = time '01:00:00.500'"));
+		assertEquals("{'bool':{'must':{'terms':{'d':[1577923200000]}}}}", query(null, "d = DATE '2020-01-02'"));
+		assertEquals("{'bool':{'must':{'bool':{'must_not':{'terms':{'ts':[1000]}}}}}}", query(null, "ts <> TIMESTAMP '1970-01-01 00:00:01'"));
 		assertEquals("{'range':{'ts':{'from':1000,'to':2250,'include_lower':true,'include_upper':true}}}",
 				query(null, "ts BETWEEN TIMESTAMP '1970-01-01 00:00:01' AND TIMESTAMP '1970-01-01 00:00:02.250'"));
 	}
