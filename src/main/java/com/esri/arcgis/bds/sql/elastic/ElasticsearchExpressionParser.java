@@ -487,15 +487,13 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 		String operator = ((TerminalNodeImpl) children.get(1)).getSymbol().getText();
 
 		ParseTree ch0 = children.get(0);
-		ParseTree ch1 = children.get(1);
 		ParseTree ch2 = children.get(2);
 
 		if (ch0 instanceof LIT_EXPRContext && ch2 instanceof LIT_EXPRContext) {
 			String literal0 = ch0.getText().trim();
-			String literal1 = ch1.getText().trim();
 			String literal2 = ch2.getText().trim();
 
-			if (literal1.contains("<")) {
+			if (operator.contains("<")) {
 				if (isDate(literal0) && isDate(literal2)) {
 					long value0 = getEpochTime(literal0);
 					long value2 = getEpochTime(literal2);
@@ -523,7 +521,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 				}
 			}
 
-			if (literal1.contains(">")) {
+			if (operator.contains(">")) {
 				if (isDate(literal0) && isDate(literal2)) {
 					long value0 = getEpochTime(literal0);
 					long value2 = getEpochTime(literal2);
@@ -551,7 +549,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 				}
 			}
 
-			if (literal1.contains("=")) {
+			if (operator.contains("=")) {
 				if (isDate(literal0) && isDate(literal2)) {
 					long value0 = getEpochTime(literal0);
 					long value2 = getEpochTime(literal2);
@@ -636,10 +634,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 		} else if (literal.contains("'")) {
             value = literal.substring(literal.indexOf('\'') + 1, literal.lastIndexOf('\''));
 		} else {
-			Number lit = getNumber(literal.replace(" ", ""));
-			if (lit != null) {
-				value = lit;
-			}
+			value = getNumber(literal.replace(" ", ""));
 		}
 		return value;
 	}
@@ -741,8 +736,7 @@ public class ElasticsearchExpressionParser extends ExprBaseListener {
 		ParseTreeWalker walker = new ParseTreeWalker();
 		walker.walk(this, tree);
 
-		QueryBuilder queryBuilder = getValue(tree);
-		return queryBuilder;
+		return getValue(tree);
 	}
 	
 }
